@@ -747,7 +747,7 @@ private void adding(String helpS, int eInd){
 
             // A line that opens and closes a zone, or holds the START text of an option without
             // END text, is copied unchanged and not searched.
-            if(endSameLine || skipText[chkInd][END].equalsIgnoreCase("") &&
+            if(endSameLine || skipText[chkInd][END].equalsIgnoreCase("") && skipText[chkInd][START].length() > 0 &&
                     line.toLowerCase().indexOf(skipText[chkInd][START].toLowerCase()) > -1){
                 write(line);
                 continue;
