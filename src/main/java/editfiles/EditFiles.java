@@ -553,10 +553,10 @@ private void adding(String helpS, int eInd){
             line2 = line;
             b = line2.indexOf(end);
 	    if(b < 0){
-                // END is not on the next line either. The text from BEGIN on is written as its own
-                // record, and the next line goes back to the caller as restOfRecord to be
-                // searched.
-                startingPart = endings;
+                // END is not on the next line either. The first line is written with the text from
+                // BEGIN on left as it was, and the next line goes back to the caller as
+                // restOfRecord to be searched.
+                startingPart = startingPart+endings;
                 restOfRecord = "";   // bypass the rest
                 if(startingPart.length() > 0){ // there is leading text
                     restOfRecord = line2;
