@@ -873,7 +873,7 @@ private boolean checkCase(){
     private void deselect(){
         
 	// Removes the entry for the previous START SKIP text and disables it. The loop below moves
-	// later entries up so no gap is left.
+	// later entries up, with their enabled flags, so no gap is left.
 	for (int j=0; j<skipText.length; j++){
             if(skipText[j][START].equalsIgnoreCase(prevValue1)){ //  tfstart-skip
                 skipText[j][START] = ""; // deselect
@@ -888,8 +888,10 @@ private boolean checkCase(){
                     if(skipText[k][START].length() > 0){ // option found = compression
                         skipText[j][START] = skipText[k][START]; // move up
                         skipText[j][END] = skipText[k][END];
+                        ifSkip[j][GEN] = ifSkip[k][GEN];
                         skipText[k][START] = ""; // and delete trash below
                         skipText[k][END] = "";
+                        ifSkip[k][GEN] = false;
                         break;
                     }
                 }
