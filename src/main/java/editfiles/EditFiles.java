@@ -351,9 +351,9 @@ public class EditFiles extends JFrame{
                 // FINISH shows the counts of the last file, which sumItx moved into filesave.
                 for(int j=0; j<filesave.length; j++)
                     scriptCounts[j] = filesave[j]; // take earlier results
+                add = addSave;
                 if(!noPrint){
                     latestSCount = stringsSave;
-                    add = addSave;
                     for (int j=0; j<scriptCounts.length; j++)
                         if(sCountsText[j].length() > 0)
                             scriptCounts[j] = filesave[j]; // -> take earlier results
@@ -436,8 +436,10 @@ public class EditFiles extends JFrame{
 private boolean checkAdd(){
     
     // The texts are read here because checkAdd can run from the checkbox before any START.
-    beginS = tfBegin.getText(); if(beginS.length() == 0)
+    beginS = tfBegin.getText(); if(beginS.length() == 0){
                                         attention("Begin string empty");
+                                        return false;
+                        }
                         else{
                                 endS = tfEnd.getText();
                                 replaceS = tfReplace.getText();
@@ -1052,7 +1054,6 @@ private boolean checkCase(){
 	   attention("Can´t delete file "+outputFile);
         }
         latestSCount = stringsSave;
-        add = addSave;
         if(noPrint){ // catch filter info
             for (int j=0; j<scriptCounts.length; j++){
                 if(sCountsText[j].length() > 0){

@@ -290,8 +290,9 @@ class EditFilesTest {
         test.home = new File(args[0]);
         test.open();
         File a = test.file("a.txt", "<b>1</b><b>2</b>");
-        test.fields("<b>", "</b>", "X");
-        test.user.start(OK_OPTION, OK_OPTION, new File[] {a}, OK_OPTION);
+        test.fields("<b>", "</b>", "<b><i>");
+        test.click(test.user.window.noVerify);
+        test.user.start(YES_OPTION, OK_OPTION, OK_OPTION, new File[] {a}, OK_OPTION);
         System.out.println("FINISH pressed");
         test.click(test.user.window.btFinish, OK_OPTION);
     }
@@ -305,6 +306,6 @@ class EditFilesTest {
         assertTrue(finish.waitFor(60, TimeUnit.SECONDS));
         assertEquals(0, finish.exitValue(), out);
         out = out.substring(out.indexOf("FINISH pressed"));
-        assertTrue(out.contains("\n2 Replaced/deleted/added  strings\n2 Total count"), out);
+        assertTrue(out.contains("no replace - ADD=true\n") && out.contains("\n2 Replaced/deleted/added  strings\n2 Total count"), out);
     }
 }
