@@ -22,7 +22,6 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JComboBox;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
@@ -39,8 +38,6 @@ class EditFilesTest {
     File home;
     File files;
     User user;
-    /** The answers to a first START: the missing save file is reported, then the user is asked to navigate. */
-    static final Object[] FIRST = {OK_OPTION, OK_OPTION};
 
     @BeforeEach
     void open() {
@@ -72,6 +69,10 @@ class EditFilesTest {
 
     void click(AbstractButton box, Object... answers) throws Exception {
         user.act(box::doClick, answers);
+    }
+
+    String lastMessage() {
+        return user.messages.get(user.messages.size() - 1);
     }
 
     interface Step {
@@ -131,7 +132,7 @@ class EditFilesTest {
 
         user.window.tfBegin.setText("");
         user.start(OK_OPTION);
-        assertEquals("Begin string empty", user.messages.get(user.messages.size() - 1));
+        assertEquals("Begin string empty", lastMessage());
         assertEquals("X and X\n", read(b));
     }
 
