@@ -156,21 +156,20 @@ class EditFilesTest {
         assertTrue(user.messages.get(1).startsWith("If you choose \"add\""));
         assertFalse(user.window.jcbadd.isSelected());
 
+        File b = file("b.txt", "<b>t</b>");
+        user.window.tfReplace.setText("</i></b>"); // holds END: added at the end
+        click(user.window.noVerify);
+        user.start(YES_OPTION, OK_OPTION, OK_OPTION, new File[] {b}, OK_OPTION);
+        assertEquals("Do you want to ADD - no replace strings?", user.messages.get(2));
+        assertEquals("<b>t</i></b>\n", read(b));
+        assertTrue(user.summary().contains("no replace - ADD=true\n"));
+
         File a = file("a.txt", "x<b>t</b>y");
         user.window.tfReplace.setText("<b><i>"); // holds BEGIN: added at the start
         click(user.window.jcbadd);
         assertTrue(user.window.jcbadd.isSelected());
-        user.start(OK_OPTION, OK_OPTION, new File[] {a}, OK_OPTION);
+        user.start(OK_OPTION, new File[] {a}, OK_OPTION);
         assertEquals("x<b><i>t</b>y\n", read(a));
-        assertTrue(user.summary().contains("no replace - ADD=true"));
-
-        File b = file("b.txt", "<b>t</b>");
-        user.window.tfReplace.setText("</i></b>"); // holds END: added at the end
-        user.act(user.window.noVerify::doClick);
-        user.start(YES_OPTION, OK_OPTION, new File[] {b}, OK_OPTION);
-        assertEquals("Do you want to ADD - no replace strings?", user.messages.get(user.messages.size() - 3));
-        assertEquals("<b>t</i></b>\n", read(b));
-        assertTrue(user.summary().contains("no replace - ADD=true\n"));
     }
 
     @Test
