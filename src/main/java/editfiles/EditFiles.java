@@ -689,7 +689,7 @@ private void adding(String helpS, int eInd){
                  // When the END text is on the same line, or there is none, false is returned so
                  // the line is not written here; testEnd then closes the zone.
                  if(skipTagE.length() > 0){
-                    if(line.toLowerCase().indexOf(skipTagE) > -1) endSameLine = true; // same line ends and starts search
+                    if(line.toLowerCase().indexOf(skipTagE.toLowerCase()) > -1) endSameLine = true; // same line ends and starts search
                  }
                  if(!noPrint){ // filtered out scripts are sent to screen
                     if(skipTagE.equalsIgnoreCase("") || endSameLine){ // if equal no filtering, quit skipping-of
@@ -952,6 +952,8 @@ private boolean checkCase(){
 	totStrings += latestSCount;
         
         nowSkipping = false;
+        ifSkip[chkInd][NOW] = false; // a zone left open at the end of the file ends with it
+        nowSkipCount = 0;
         // Adds this file's skip counts to the totals of each text that is still an active skip
         // option.
         for (j=0; j<scriptCounts.length; j++){
@@ -1018,6 +1020,7 @@ private boolean checkCase(){
         // inputs.length while inputs may still be null.
         while (ind < 0 || ind < inputs.length ){   // editoinnilla loop koko catalogissa
             openInput();
+            if(input == null){ ind++; continue; } // a file that can't be read is skipped
             openOutput();
             doit();
             closeInput();
@@ -1048,7 +1051,7 @@ private boolean checkCase(){
         // failure by returning false; only SecurityException is caught here.
         try {
         // if temp output file exists, delete it
-            outputFile.delete();
+            if(outputFile != null) outputFile.delete();
         } 
         catch (SecurityException ex) {
 	   attention("Can´t delete file "+outputFile);
@@ -1121,6 +1124,7 @@ private boolean checkCase(){
 	try{input = new Scanner(fileName);}
         catch (FileNotFoundException ex){
 	    error("File not found\n"+ex);
+	    input = null;
         }
         // When given a plain file, JFileChooser uses the file's parent directory.
         fileChooser.setCurrentDirectory(fileName); // store catalog for next operation

@@ -211,6 +211,15 @@ class EditFilesTest {
         File d4 = file("d4.html", zones);
         user.start(OK_OPTION, new File[] {d4}, OK_OPTION);
         assertEquals("X\n<!-- X\n-->\n<script>\nX\n</script>\n<?php <b>p</b> ?>\n", read(d4));
+
+        user.window.tfStartSkip1.setText("<pre>");
+        user.window.tfEndSkip1.setText("</PRE>"); // capitals: still ends the zone on its START line
+        File e1 = file("e1.php", "<pre><b>k</b></pre>", "<b>a</b>", "<?php <b>p</b>"); // ends in a zone
+        File e2 = file("e2.php", "<b>a</b>", "<?php", "?>");
+        user.start(OK_OPTION, new File[] {e1, e2}, OK_OPTION, OK_OPTION);
+        assertEquals("<pre><b>k</b></pre>\nX\n<?php <b>p</b>\n", read(e1));
+        assertEquals("X\n<?php\n?>\n", read(e2));
+        assertTrue(user.summary().contains("\n2 <?php Skipped lines this file"), user.summary());
     }
 
     @Test
