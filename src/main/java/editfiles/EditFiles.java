@@ -134,6 +134,11 @@ public class EditFiles extends JFrame{
 	 * Output built for the current record; searchStringA_B appends to it and doit writes it.
 	 */
 	private String startingPart = "";
+	/**
+	 * First line of a 2 lines search while its next line is read; write puts it out before a skip
+	 * zone line met on the way.
+	 */
+	private String heldLine = "";
         private String skipTag = "";
         private String skipTagEnd = "";
         private boolean nLinesSearch = false;
@@ -551,7 +556,15 @@ private void adding(String helpS, int eInd){
     	}
         
         // multiline option
-        if(readNextRecord()){  // save multiline string to output
+        heldLine = startingPart+endings;
+        boolean next = readNextRecord();
+        if(heldLine.isEmpty()){ // a skip zone came first and the first line was written: no join
+            startingPart = "";
+            if(!next) restOfRecord = "";
+            return false;
+        }
+        heldLine = "";
+        if(next){  // save multiline string to output
             line2 = line;
             b = line2.indexOf(end);
 	    if(b < 0){
@@ -598,6 +611,7 @@ private void adding(String helpS, int eInd){
     private void write(String outLine){
         // Empty output is never written, only counted. In simulate mode the output still goes to
         // the temporary file.
+        if(heldLine.length() > 0){ String first = heldLine; heldLine = ""; write(first); }
         if(outLine.length() > 0){
             otRecords++;
             output.format("%s\n", outLine); // -> write to output file

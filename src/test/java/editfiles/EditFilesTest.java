@@ -174,11 +174,12 @@ class EditFilesTest {
 
     @Test
     void twoLinesStringsAreJoined() throws Exception {
-        File a = file("a.txt", "x <b>multi", "line</b> end", "a<b>open", "plain");
+        File a = file("a.txt", "x <b>multi", "line</b> end", "a<b>open", "plain", "c<b>", "<script>", "</script>", "d</b>");
         fields("<b>", "</b>", "X");
         click(user.window.nLines);
+        click(user.window.sScript); // a skip zone after the first line: no join, order kept
         user.start(OK_OPTION, OK_OPTION, new File[] {a}, OK_OPTION);
-        assertEquals("x X end\na<b>open\nplain\n", read(a));
+        assertEquals("x X end\na<b>open\nplain\nc<b>\n<script>\n</script>\nd</b>\n", read(a));
         assertTrue(user.summary().contains("\n1 Replaced/deleted/added  strings"), user.summary());
     }
 
