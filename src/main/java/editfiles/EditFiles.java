@@ -226,8 +226,8 @@ public class EditFiles extends JFrame{
     	// never meet null.
     	for (int j=0; j<skipText.length; j++){ // default values for skip texts and skip counter texts
         
-    		skipText[j][0] = "";
-    		skipText[j][1] = "";
+    		skipText[j][START] = "";
+    		skipText[j][END] = "";
     		sCountsText[j] = ""; 
     	} 
    	 	
@@ -375,7 +375,7 @@ public class EditFiles extends JFrame{
     * start skip ja end skip vaarantuu jos kaksi tekstiä BEGIN sama
     * voi korjata
     */
-    private void setControls(Boolean set, String start, String end){
+    private void setControls(boolean set, String start, String end){
         
         boolean found = false;
         if (set){ 
@@ -530,7 +530,7 @@ private void adding(String helpS, int eInd){
         endings = endings.substring(a); // ping-pong, check further hit for this record
     	line2 = "";
         // END is searched only after the BEGIN text, so an END earlier in the line does not match.
-        hEndings = endings.substring(0+start.length());
+        hEndings = endings.substring(start.length());
         b = hEndings.indexOf(end);
         
     	if(b > -1){
@@ -924,7 +924,7 @@ private boolean checkCase(){
 	otRecords = 0;
         lowerCount = 0;
         upperCount = 0;
-        int j, k, i=0;  
+        int j, k;
         hylatyt = 0;
         latestSCount = 0; // replaced strings count
         
@@ -973,7 +973,7 @@ private boolean checkCase(){
         for (j=0; j<scriptCounts.length; j++){
             for (k=0; k<scriptCounts.length; k++){
                 if(sCountsText[j].length() > 0 &&
-                        sCountsText[j].equalsIgnoreCase(skipText[k][0])){ 
+                        sCountsText[j].equalsIgnoreCase(skipText[k][START])){ 
                     sCountsTot[j] += scriptCounts[j];
                 }
             }
@@ -1094,7 +1094,7 @@ private boolean checkCase(){
             defaultPathS = defaultPath.getParent(); // this is default catalog
             if(!noPrint)
                 System.out.println("default path: "+defaultPathS);
-	    Boolean savePathFileB = true;
+	    boolean savePathFileB = true;
             try { inputPath = new Scanner(new File(savePathNamePath, savePathNameS));}
             catch (FileNotFoundException ex) {
 		attention(""+ex);
